@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.google.gson.JsonObject;
+import com.raldenor.txsdk.InitConfig;
 import com.raldenor.txsdk.R;
 import com.raldenor.txsdk.RaldenorSDK;
 import com.raldenor.txsdk.net.NetRequestListener;
@@ -22,7 +23,7 @@ public class RaldenorLoginManager {
 
     private static RaldenorLoginController controller = RaldenorSDK.ins().loginController;
 
-    private static String httpReqRoot = "";
+    private static String httpReqRoot = InitConfig.getSetting("DOOR_ROOT");
 
     public static Bundle getCurrUser() {
         return _currUser;

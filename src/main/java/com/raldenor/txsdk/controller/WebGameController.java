@@ -15,6 +15,7 @@ import com.raldenor.txsdk.RaldenorConfig;
 import com.raldenor.txsdk.RaldenorSDK;
 import com.raldenor.txsdk.TxJSInterface;
 import com.raldenor.txsdk.manager.WebCacheManager;
+import com.raldenor.txsdk.res.MyResourceHelper;
 import com.raldenor.txsdk.utils.FileUtils;
 import com.raldenor.txsdk.utils.JSONUtils;
 import com.raldenor.txsdk.utils.MyLogger;
@@ -496,6 +497,7 @@ public class WebGameController  implements IStepHandler, Application.ActivityLif
 
     public void onActivityResumed(Activity activity) {
         if (activity == RaldenorSDK.ins().base.main) {
+            MyResourceHelper.startUpAllDownloads();
             if (mWebView != null) {
                 mWebView.resumeTimers();
                 mWebView.setVisibility(View.VISIBLE);
@@ -511,6 +513,7 @@ public class WebGameController  implements IStepHandler, Application.ActivityLif
 
     public void onActivityPaused(Activity activity) {
         if (activity == RaldenorSDK.ins().base.main) {
+            MyResourceHelper.pauseAllDownloads();
             if (mWebView != null) {
                 mWebView.pauseTimers();
                 mWebView.setVisibility(View.GONE);

@@ -117,6 +117,7 @@ public class MyResourceClient {
             if (getVersionVs) {
                 MyLogger.i("RES: 游戏内读取version.vs文件");
                 byte[] response = MyResourceHelper.downloadVersionVSBlock(url);
+                MyResourceHelper.initCdnVersion(response);
                 // An empty or missing block is not served, so the page fetches version.vs itself.
                 if (response == null || response.length == 0) {
                     return null;

@@ -262,6 +262,7 @@ public class MyResourceHelper {
                 case DOWNLOAD_VERSION_VS_FINISHE:
                     MyLogger.d("version.vs文件已经下载完毕:");
                     RaldenorSDK.ins().base.onVersionVsInited();
+                    startUpAllDownloads();
                     break;
                 case DOWNLOAD_FILE_FINISHED:
                     String strFile = msg.obj.toString();

@@ -178,6 +178,8 @@ public class AutoUpdateAPK {
                 versionName = item.getTextContent();
             } else if (nodeName.equals("url")) {
                 apkUrl = item.getTextContent();
+                apkName = apkUrl.substring(apkUrl.lastIndexOf('/') + 1);
+                apkPath = apkName.replace(".apk", "");
             } else if (nodeName.equals("size")) {
                 String temp = item.getTextContent();
                 apkSize = Long.decode(temp);
@@ -471,7 +473,7 @@ public class AutoUpdateAPK {
                     public void onFail(String error) {
                         updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_FAIL);
                     }
-                }, rootPath + apkName);
+                }, rootPath + File.separator + apkName);
             }
         }.start();
     }

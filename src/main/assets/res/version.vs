@@ -1,0 +1,1 @@
+assets/ui/logo.json3a48485a1659da8a2c84c82900c522aa4assets/ui/start.txt234dba29f4bb62a55d44737ce745c1b07res/version.vs13e121964ea3a2f547dc55d99e8439ebb

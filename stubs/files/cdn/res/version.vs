@@ -1,0 +1,1 @@
+assets/ui/logo.json3a48485a1659da8a2c84c82900c522aa4assets/ui/start.txt4b2a4adab4ede3870623aec50943d5943assets/ui/extra.json16c76106220a19428111ddaed4656c784res/version.vs220beedd97078e843bccddbe9eb679ed0
