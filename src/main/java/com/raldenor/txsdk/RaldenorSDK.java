@@ -318,6 +318,8 @@ public class RaldenorSDK {
                 } catch (IOException | IllegalArgumentException e) {
                     MyLogger.e("日志上传失败:" + e.getMessage());
                 }
+                // 压缩包不留在日志目录里，免得占掉 getLogFiles 的最近文件名额
+                new File(zipPath).delete();
             }
         }).start();
     }

@@ -286,6 +286,8 @@ public class QuickProxy implements IThirdProxy {
         }
         isNowLogin = true;
         if (loginUser == null) {
+            loginState = 0;
+            loginTimeout = 20 * 60;
             RaldenorSDK.ins().postWatch("c-sdk-login", "start");
 
             MyLogger.i("SDK登录中...");
@@ -529,6 +531,7 @@ public class QuickProxy implements IThirdProxy {
     @Override
     public void onMainActivityCreate(Bundle savedInstanceState) {
         Activity activity = RaldenorSDK.ins().getActivity();
+        initQkNotifiers();
         Sdk.getInstance().onCreate(activity);
     }
 
