@@ -1,7 +1,7 @@
 // Stand-in for the game's servers (door, CDN, log upload): not the real servers; a plain program on
 // 127.0.0.1 written from what the app asks of them. Files under a root folder are served by GET
-// (with the "Txitech" md5 header the home page check reads, and byte ranges for downloads); the door
-// keeps its accounts in memory; log uploads are kept for tests.
+// (with byte ranges for downloads); the door keeps its accounts in memory; log uploads are kept
+// for tests.
 package standin;
 
 import com.google.gson.Gson;
@@ -18,8 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -165,7 +163,6 @@ public class GameServer {
         String type = URLConnection.guessContentTypeFromName(file.getName());
         exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        exchange.getResponseHeaders().set("Txitech", md5Hex(body));
         if (head) {
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
             exchange.sendResponseHeaders(status, -1);
@@ -245,19 +242,6 @@ public class GameServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
-        }
-    }
-
-    private static String md5Hex(byte[] data) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the channel SDK (sign-in, payment, exit): not the real SDK; written from the calls
 // in QuickProxy. No money moves: pay keeps the order and role and answers "未支付" through
-// PayNotifier, unless a test has called setPaysForTest(true).
+// PayNotifier.
 package com.jwuc;
 
 import android.app.Activity;
@@ -11,8 +11,6 @@ import com.jwuc.entity.GameRoleInfo;
 import com.jwuc.entity.OrderInfo;
 import com.raldenor.txsdk.utils.MyLogger;
 
-import java.util.UUID;
-
 public class Payment {
 
     private static final Payment instance = new Payment();
@@ -21,7 +19,6 @@ public class Payment {
 
     private OrderInfo lastOrderInfo;
     private GameRoleInfo lastGameRoleInfo;
-    private boolean paysForTest = false;
 
     private Payment() {
     }
@@ -37,16 +34,10 @@ public class Payment {
         MyLogger.i("channel sdk pay, cpOrderID=" + orderInfo.getCpOrderID());
         lastOrderInfo = orderInfo;
         lastGameRoleInfo = roleInfo;
-        final boolean pays = paysForTest;
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (pays) {
-                    String sdkOrderId = UUID.randomUUID().toString().replace("-", "");
-                    Platform.getInstance().getPayNotifier().onSuccess(sdkOrderId, orderInfo.getCpOrderID(), "");
-                } else {
-                    Platform.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderID(), "未支付", "");
-                }
+                Platform.getInstance().getPayNotifier().onFailed(orderInfo.getCpOrderID(), "未支付", "");
             }
         });
     }
@@ -57,12 +48,5 @@ public class Payment {
 
     public GameRoleInfo getLastGameRoleInfo() {
         return lastGameRoleInfo;
-    }
-
-    /**
-     * Only tests call this: true makes the following pay calls answer paid.
-     */
-    public void setPaysForTest(boolean pays) {
-        paysForTest = pays;
     }
 }

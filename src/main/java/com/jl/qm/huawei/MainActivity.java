@@ -18,6 +18,7 @@ import com.raldenor.txsdk.RaldenorSDK;
 import com.raldenor.txsdk.controller.BaseController;
 import com.raldenor.txsdk.controller.IThirdProxy;
 import com.raldenor.txsdk.controller.StepController;
+import com.raldenor.txsdk.controller.UpdateController;
 import com.raldenor.txsdk.frags.FragmentClassName;
 import com.raldenor.txsdk.frags.FragmentManager;
 import com.raldenor.txsdk.lang.LanContextWrapper;
@@ -192,6 +193,10 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         proxy().onActivityResult(requestCode, resultCode, data);
+        // 从网络设置返回：检查更新仍在进行时重新检查
+        if (requestCode == UpdateController.AR_CHECK_UPDATE && RaldenorSDK.ins().update.getState() == 1) {
+            RaldenorSDK.ins().update.doing();
+        }
     }
 
     @Override

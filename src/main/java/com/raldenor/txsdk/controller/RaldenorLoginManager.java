@@ -186,6 +186,7 @@ public class RaldenorLoginManager {
                             // 登陆
                             String regsuc = activity.getString(R.string.apk_regist_success);
                             RaldenorSDK.ins().showTips(regsuc);
+                            RaldenorSDK.ins().hideWaitDialog();
                             controller.toLogin();
 
                             signIn(_currUser,activity);
@@ -194,7 +195,6 @@ public class RaldenorLoginManager {
                             showRegistFailMsg(rsCode);
                             MyLogger.i( "regist--fail--", "reson:" + reson);
                         }
-                        RaldenorSDK.ins().hideWaitDialog();
 
                     }else {
                         _currUser = null;

@@ -335,7 +335,7 @@ public class WebGameController  implements IStepHandler, Application.ActivityLif
         String brandJson = json.toString();
         String strJSInjectCode = "JavaScript:";
         strJSInjectCode += "if(!TxGame.SDK_SetDeviceInfo)"+
-                           "TxGame.SDK_SetDeviceInfo=function(){var t=TxGame.tparams||{};t.brand='" + android.os.Build.BRAND + "',t.model='"+android.os.Build.MODEL+";TxGame.tparams=t'};";
+                           "TxGame.SDK_SetDeviceInfo=function(){var t=TxGame.tparams||{};t.brand='" + android.os.Build.BRAND + "',t.model='"+android.os.Build.MODEL+"';TxGame.tparams=t};";
         strJSInjectCode += String.format("TxGame.SDK_SetDeviceInfo(%s)",brandJson);
 
         MyLogger.i("" + strJSInjectCode);

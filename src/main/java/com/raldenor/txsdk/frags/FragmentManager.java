@@ -8,8 +8,11 @@ import com.raldenor.txsdk.R;
 import com.raldenor.txsdk.RaldenorSDK;
 import com.raldenor.txsdk.utils.MyLogger;
 
+import java.util.ArrayList;
+
 /**
- * Shows one screen at a time in R.id.fragmeLayout of the current activity. Callers come from
+ * Shows a screen in R.id.fragmeLayout of the current activity; an agreement text (XIEYI) is shown
+ * over the current screen, and clearing removes the top one. Callers come from
  * worker threads too, so every change runs on the UI thread: directly when already there,
  * otherwise posted through RaldenorSDK's uiHandler.
  */
@@ -24,7 +27,8 @@ public class FragmentManager {
         return _ins;
     }
 
-    private Fragment curFragment;
+    /** The shown screens, the top one last. */
+    private final ArrayList<Fragment> shown = new ArrayList<Fragment>();
 
     public void switchFragment(String name) {
         switchFragment(name, null);
@@ -42,9 +46,14 @@ public class FragmentManager {
                 MyLogger.i("fragment", "switch to " + name + " args:" + args);
                 android.app.FragmentManager fm = RaldenorSDK.ins().getActivity().getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.fragmeLayout, fragment, name);
+                if (FragmentClassName.XIEYI.equals(name)) {
+                    ft.add(R.id.fragmeLayout, fragment, name);
+                } else {
+                    ft.replace(R.id.fragmeLayout, fragment, name);
+                    shown.clear();
+                }
                 ft.commitAllowingStateLoss();
-                curFragment = fragment;
+                shown.add(fragment);
             }
         });
     }
@@ -53,15 +62,15 @@ public class FragmentManager {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (curFragment == null) {
+                if (shown.isEmpty()) {
                     return;
                 }
-                MyLogger.i("fragment", "clear " + curFragment.getTag());
+                Fragment top = shown.remove(shown.size() - 1);
+                MyLogger.i("fragment", "clear " + top.getTag());
                 android.app.FragmentManager fm = RaldenorSDK.ins().getActivity().getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.remove(curFragment);
+                ft.remove(top);
                 ft.commitAllowingStateLoss();
-                curFragment = null;
             }
         });
     }

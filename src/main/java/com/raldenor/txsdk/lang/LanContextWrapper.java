@@ -61,9 +61,9 @@ public class LanContextWrapper extends ContextWrapper {
                     // Plain Chinese with no region; the tag stays 1.
                     newLocale = Locale.CHINESE;
                 }
-                // Stores "1" whatever was detected, so later calls take case 1 instead of reading
-                // the system locale again.
-                TxSharedPreference.set(key,"1");
+                // Stores the detected id, so later calls take that case instead of reading the
+                // system locale again.
+                TxSharedPreference.set(key,String.valueOf(language));
                 break;
             }
             case 1: {

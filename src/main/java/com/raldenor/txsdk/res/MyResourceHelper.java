@@ -370,7 +370,8 @@ public class MyResourceHelper {
         try {
 
             // Reads the bundled version.vs into localResMap as local versions and fills coreResMap
-            // from the MD5 of each path to the path itself. A missing asset returns null.
+            // from each filelist line, coreRes/<MD5 of path?v=version>, to the path itself. A
+            // missing asset returns null.
             InputStream resStream = activity.getAssets().open("res/version.vs");
 
             byte[] buffer = FileUtils.readInputSteam(resStream);
@@ -453,7 +454,7 @@ public class MyResourceHelper {
                         break;
                     case 0:
 
-                        String strLogicPath = MyMD5Util.getStrMD5(strResPath);
+                        String strLogicPath = "coreRes/" + MyMD5Util.getStrMD5(strResPath + "?v=" + strVersion);
 
                         resStruct.localVersion = iVersion;
                         coreResMap.put(strLogicPath, strResPath);

@@ -1,10 +1,10 @@
 package com.raldenor.txsdk.utils;
 
 /*
- * The game may ship encrypted assets (<folderName>/<encrypted name>.aes). Their key is not in this
- * project, and by the mission's rule no decoder is written here: encryptHexString and decrypt
- * throw. MyResourceClient.tryGetResFromAssets catches that and returns null, so the page loads
- * those files itself.
+ * The game may ship encrypted assets (<folderName>/<encrypted name>.aes). Their key is not part of
+ * this project, so no decoder is written: encryptHexString and decrypt throw.
+ * MyResourceClient.tryGetResFromAssets catches that and returns null, so the page loads those
+ * files itself.
  */
 public class AESUtils {
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -29,6 +30,20 @@ public class LifecycleTest {
         RaldenorSDK sdk = RaldenorSDK.ins();
         assertTrue(runUntil(() -> sdk.gameController.getWebView() != null, 3000));
         WebView web = sdk.gameController.getWebView();
+        Configuration[] got = new Configuration[1];
+        sdk.third.proxy = new QuickProxy() {
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+                got[0] = newConfig;
+            }
+        };
+        MainActivity main = c.get();
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        c.configurationChange(land);
+        assertSame(main, c.get());
+        assertSame(web, sdk.gameController.getWebView());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, got[0].orientation);
         ShadowLog.clear();
 
         c.pause();

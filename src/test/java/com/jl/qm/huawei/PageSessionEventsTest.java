@@ -48,6 +48,7 @@ public class PageSessionEventsTest {
         assertEquals(cdn, RaldenorConfig.cdnUrl);
         assertTrue(scripts.stream().anyMatch(s -> s.contains("TxGame.SDK_SetDeviceInfo({\"brand\":\"" + Build.BRAND
                 + "\",\"model\":\"" + Build.MODEL + "\"")));
+        assertTrue(scripts.stream().anyMatch(s -> s.contains("t.model='" + Build.MODEL + "';TxGame.tparams=t};")));
         assertEquals("JavaScript:if(TxGame.sendEnterLoginBack)TxGame.sendEnterLoginBack({\"currencyCode\":\"CNY\"})",
                 Page.js());
         Page.call(1000, "{account:'acc2'}");

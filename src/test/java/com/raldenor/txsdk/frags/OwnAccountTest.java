@@ -2,6 +2,7 @@ package com.raldenor.txsdk.frags;
 
 import static com.raldenor.txsdk.AppHarness.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +51,16 @@ public class OwnAccountTest {
 
         login.findViewById(R.id.login_regist_txt).performClick();
         fillRegist("taken12");
-        tip(screen(FragmentClassName.REGIST), R.id.reg_regist_btn, "帐号已存在!");
-        // the door's answer clears the form: open it again as the login screen's link does
-        sdk.loginController.toRegist();
-        fillRegist("newbie12");
-        tip(screen(FragmentClassName.REGIST), R.id.reg_regist_btn, main.getString(R.string.apk_regist_success));
+        View form = screen(FragmentClassName.REGIST);
+        tip(form, R.id.reg_regist_btn, "帐号已存在!");
+        // a refusal leaves the form as typed, and a text opened from it closes back to it
+        form.findViewById(R.id.reg_xieyi1_txt).performClick();
+        screen(FragmentClassName.XIEYI).findViewById(R.id.xieyi_close_iv).performClick();
+        assertTrue(runUntil(() -> main.getFragmentManager().findFragmentByTag(FragmentClassName.XIEYI) == null, 3000));
+        assertSame(form, screen(FragmentClassName.REGIST));
+        assertEquals("abc123", ((EditText) form.findViewById(R.id.reg_repeat_ipt)).getText().toString());
+        type(form, R.id.reg_name_ipt, "newbie12");
+        tip(form, R.id.reg_regist_btn, main.getString(R.string.apk_regist_success));
 
         assertTrue(runUntil(() -> sdk.step.curr == 8 && sdk.gameController.getWebView() != null, 5000));
         assertEquals(2, sdk.loginController.getState());

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raldenor.txsdk.R;
@@ -34,8 +33,10 @@ public class XieyiTest {
         read("用户协议", "xieyi.txt", "AGREEMENT");
         shown("AGREEMENT").findViewById(R.id.agreement_xieyi2_txt).performClick();
         read("隐私协议", "xieyi2.txt", "AGREEMENT");
+        View agreement = shown("AGREEMENT");
         a.findViewById(com.jl.qm.huawei.R.id.img_age).performClick();
         read("适龄提示", "age.txt", null);
+        assertSame(agreement, shown("AGREEMENT"));
     }
 
     private View shown(String tag) throws Exception {
@@ -46,7 +47,7 @@ public class XieyiTest {
         return a.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    /** The XIEYI page shows title and the asset's text; close shows back, or clears when null. */
+    /** The XIEYI page shows title and the asset's text; close shows back, or when null only closes the text. */
     private void read(String title, String asset, String back) throws Exception {
         View v = shown("XIEYI");
         assertEquals(title, ((TextView) v.findViewById(R.id.xieyi_title_txt)).getText().toString());
@@ -57,8 +58,7 @@ public class XieyiTest {
         if (back != null) {
             shown(back);
         } else {
-            ViewGroup box = a.findViewById(com.jl.qm.huawei.R.id.fragmeLayout);
-            assertTrue(runUntil(() -> box.getChildCount() == 0, 3000));
+            assertTrue(runUntil(() -> a.getFragmentManager().findFragmentByTag("XIEYI") == null, 3000));
         }
     }
 }

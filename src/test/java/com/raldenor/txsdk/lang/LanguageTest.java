@@ -17,6 +17,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,12 @@ public class LanguageTest {
         setting("DEBUG", "0");
         setting("QUEUE_START", "8");
         RaldenorSDK sdk = RaldenorSDK.ins();
+        // following an English system: English on the first launch and on the next
+        Locale.setDefault(Locale.ENGLISH);
+        for (int launch = 0; launch < 2; launch++) {
+            LanContextWrapper.wrap(RuntimeEnvironment.getApplication());
+            assertEquals(3, sdk.curLangTag);
+        }
         TxSharedPreference.set(sdk.getPackageName() + "_language", "2");
         Activity a = startMain().get();
         assertEquals(Locale.TRADITIONAL_CHINESE, a.getResources().getConfiguration().getLocales().get(0));

@@ -56,6 +56,8 @@ public class BackgroundDownloadTest {
                     FileUtils.readFile(saved.getPath()));
         }
 
+        assertFalse("bundled at the CDN's version", new File(ResPath.getSaveFolderPath(),
+                MyMD5Util.getStrMD5("assets/ui/logo.json?v=3")).exists());
         File again = saved;
         main.pause();
         assertTrue(again.delete());

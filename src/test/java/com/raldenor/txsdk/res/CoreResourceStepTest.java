@@ -59,6 +59,11 @@ public class CoreResourceStepTest {
         SQLiteDatabase db = DatabaseManager.getInstance().getReadableDatabase();
         try {
             assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT curversion FROM VersionInfo WHERE _id=1", null));
+            String[] copied = {"assets/ui/logo.json", "3", "assets/ui/start.txt", "2"};
+            for (int i = 0; i < 4; i += 2) {
+                assertEquals(copied[i], Long.parseLong(copied[i + 1]), DatabaseUtils.longForQuery(db,
+                        "SELECT curversion FROM FileInfos WHERE filepath=?", new String[]{copied[i]}));
+            }
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }

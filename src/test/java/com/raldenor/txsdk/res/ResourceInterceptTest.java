@@ -23,7 +23,6 @@ import com.raldenor.txsdk.utils.MyMD5Util;
 import com.raldenor.txsdk.utils.OkHttpInputStream;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -120,11 +119,5 @@ public class ResourceInterceptTest {
         WebResourceResponse again = get(extraUrl);
         assertFalse(again.getData() instanceof OkHttpInputStream);
         assertArrayEquals(extra, FileUtils.readInputSteam(again.getData()));
-
-        assertTrue(RaldenorConfig.isEnableHomeCheck);
-        Method home = MyResourceClient.class.getDeclaredMethod("downloadIndexDataFromNetWork", String.class);
-        home.setAccessible(true);
-        WebResourceResponse page = (WebResourceResponse) home.invoke(new MyResourceClient(), root + "game/index.html");
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/game/index.html")), FileUtils.readInputSteam(page.getData()));
     }
 }

@@ -24,6 +24,7 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateTest {
@@ -54,5 +55,6 @@ public class ApkUpdateTest {
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         assertEquals(99, RaldenorSDK.ins().base.updateProgress.getProgress());
         assertEquals("正在下载安装包：99%", RaldenorSDK.ins().base.txUpdate.getText().toString());
+        assertEquals("请安装新版本后再进入游戏", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -88,7 +90,11 @@ public class UpdateBranchesTest {
         assertEquals("网络设置", shadowOf((AlertDialog) dialog()).getTitle().toString());
         AppHarness.press(DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, settings.getAction());
         assertEquals(1, sdk.update.getState());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(runUntil(() -> sdk.update.getState() == 2, 20000));
     }
 }
