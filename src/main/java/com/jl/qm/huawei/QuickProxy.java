@@ -284,8 +284,8 @@ public class QuickProxy implements IThirdProxy {
         if (isNowLogin) {
             return;
         }
-        isNowLogin = true;
         if (loginUser == null) {
+            isNowLogin = true;
             loginState = 0;
             loginTimeout = 20 * 60;
             RaldenorSDK.ins().postWatch("c-sdk-login", "start");
@@ -624,6 +624,9 @@ public class QuickProxy implements IThirdProxy {
 
         try {
             GameRoleInfo roleinfo = getRoleInfo(dataObj);
+            if (roleinfo == null) {
+                return;
+            }
 
             int reportype = dataObj.getInt("dataType");
             // A dataType of 0 reports the role as newly created; any other value reports it as an

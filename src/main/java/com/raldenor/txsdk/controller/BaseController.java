@@ -106,7 +106,7 @@ public class BaseController {
 		RaldenorSDK.ins().uiHandler.post(new Runnable() {
 			public void run() {
 				if (ageIcon!=null){
-					ageIcon.setVisibility(View.INVISIBLE);
+					ageIcon.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class BaseController {
 
 
 
-				mediaPlayer.setLooping(true);
+				mediaPlayer.setLooping(false);
 				mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
 			}
 		});

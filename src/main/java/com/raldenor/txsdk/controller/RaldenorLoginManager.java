@@ -103,11 +103,12 @@ public class RaldenorLoginManager {
 
                     }else {
                         MyLogger.i( "login--error--", "reson:" + reson);
-
+                        RaldenorSDK.ins().showTips("网络异常!");
                     }
 
                 }catch (Exception e){
                     MyLogger.i( "login--error--", "e:" + e);
+                    RaldenorSDK.ins().showTips("网络异常!");
                 }
             }
         }, bd);
@@ -153,8 +154,8 @@ public class RaldenorLoginManager {
         String cid = user.getString("cid");
 
         String sb = "account="+account+"&"+"passwd=******"
-                +"&cname="+cname
-                +"&cid="+cid;
+                +"&cname=******"
+                +"&cid=******";
 
         MyLogger.i( "regist request --", url + "?" + sb);
 
@@ -199,13 +200,14 @@ public class RaldenorLoginManager {
                     }else {
                         _currUser = null;
                         MyLogger.i( "regist--error--", "reson:" + reson);
-
+                        showRegistFailMsg("-7");
                     }
 
                 }catch (Exception e){
                     _currUser = null;
                     MyLogger.e( "regist--error--");
                     e.printStackTrace();
+                    showRegistFailMsg("-7");
 
                 }
             }

@@ -105,8 +105,9 @@ public class StepController {
             if(tmp==-1){
                 tmp = steps.size()-1;
             }
-            tmps = steps.subList(tmp+_step, steps.size());
-            curr = Integer.parseInt(steps.get(tmp+_step));
+            tmp = Math.max(0, tmp+_step);
+            tmps = steps.subList(tmp, steps.size());
+            curr = Integer.parseInt(steps.get(tmp));
         }
         MyLogger.i("=====back to step===="+curr);
         for (int i = 0; i < tmps.size(); i++) {

@@ -40,7 +40,7 @@ public class ThirdSDKController implements IStepHandler {
     public void setProxy(IThirdProxy _proxy){
         proxy = _proxy;
         if(getState() == 1){
-            proxy.checkSDKInit(null);
+            thirdSDKInit();
         }
     }
 
@@ -48,8 +48,8 @@ public class ThirdSDKController implements IStepHandler {
 
         if(proxy!=null){
             proxy.checkSDKInit(null);
+            stepOver();
         }
-        stepOver();
     }
     public void thirdSDKLogin(RaldeNorCallBackListener listener){
         loginCallBack = listener;

@@ -474,7 +474,9 @@ public class WebGameController  implements IStepHandler, Application.ActivityLif
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl(jsCode);
+                if (mWebView != null) {
+                    mWebView.loadUrl(jsCode);
+                }
             }
         });
 

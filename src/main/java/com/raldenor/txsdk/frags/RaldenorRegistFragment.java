@@ -256,7 +256,7 @@ public class RaldenorRegistFragment extends Fragment implements View.OnClickList
     private void doRealName() {
         String[] reqArgs = new String[]{contents[realNameIdx], contents[realNumIdx]};
 
-        MyLogger.i("regist","check realname reqArgs: "+reqArgs[0]+"|"+reqArgs[1]);
+        MyLogger.i("regist","check realname reqArgs: ******|******");
         Runnable checkRealThread = new Runnable() {
             public void run() {
                 String result = "0";
@@ -371,7 +371,8 @@ public class RaldenorRegistFragment extends Fragment implements View.OnClickList
             }
             return false;
         }
-        if (content.length() < minLens[idx] || content.length() > maxLens[idx]) {
+        if (content.length() < minLens[idx] || content.length() > maxLens[idx]
+                || (idx == realNumIdx && content.length() != 15 && content.length() != 18)) {
             showErrorTip(tip, errTips[idx][1], View.VISIBLE);
             return false;
         }

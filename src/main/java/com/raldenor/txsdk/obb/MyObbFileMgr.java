@@ -56,12 +56,11 @@ public class MyObbFileMgr {
 	public static void myDownObbFile2() {
 		MyLogger.i("myDownObbFile2");
 		// A task is cleared only on completion, so after a failure or watchdog cancel the same
-		// task is re-enqueued and okdownload resumes from its breakpoint; isDFinished is not reset
-		// on this path.
+		// task is re-enqueued and okdownload resumes from its breakpoint.
+		MyObbFileMgr.isDFinished = false;
 		if (myTask != null && listener1 != null) {
 			myTask.enqueue(listener1);
 		} else {
-			MyObbFileMgr.isDFinished = false;
 			Activity activity = RaldenorSDK.ins().getActivity();
 			String obbUrl = "";
 			String fileName = "";

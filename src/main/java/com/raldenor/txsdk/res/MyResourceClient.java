@@ -409,6 +409,7 @@ public class MyResourceClient {
         } else {
             // On a null response or a non-200 status the page is reloaded, and this request itself
             // gets null.
+            FileUtils.close(response);
             RaldenorSDK.ins().gameController.showWebView(url);
         }
         return null;
@@ -431,6 +432,7 @@ public class MyResourceClient {
             myInputStream.load(inputStream, resUrl, url);
             return createResponse(MyResourceHelper.getMimeType(url), myInputStream);
         } else {
+            FileUtils.close(response);
             return null;
         }
     }

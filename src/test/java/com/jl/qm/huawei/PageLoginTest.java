@@ -11,12 +11,15 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.jwuc.User;
+
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,5 +58,12 @@ public class PageLoginTest {
             assertEquals(user.getString(key), json.getString(key));
         }
         assertTrue(Page.SDK.third.isSignIn);
+
+        // asked while signed in, then signed out by the channel: the next ask opens the login again
+        Page.SDK.third.thirdMethodCall("callSDKLogin", "");
+        User.getInstance().logout(Page.SDK.getActivity());
+        ShadowLog.clear();
+        Page.SDK.third.thirdMethodCall("callSDKLogin", "");
+        assertTrue(Page.logged("SDK登录中"));
     }
 }

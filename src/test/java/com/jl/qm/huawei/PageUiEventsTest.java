@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -16,7 +17,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageUiEventsTest {
@@ -52,5 +55,14 @@ public class PageUiEventsTest {
         assertEquals("http://127.0.0.1:1/a.mp4", shadowOf(video).getVideoURIString());
         Page.call(13, "{url:'http://127.0.0.1:1/b.mp4'}");
         assertEquals("http://127.0.0.1:1/b.mp4", shadowOf(video).getVideoURIString());
+
+        // the start video plays once, not looped, so that its end is reported
+        Page.SDK.base.showVideoView(1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("start.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("start.mp4");
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertFalse(player.isLooping());
     }
 }

@@ -23,7 +23,10 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnAccountTest {
@@ -32,10 +35,7 @@ public class OwnAccountTest {
 
     @Test
     public void registeringAtTheDoorSignsInAndDoorErrorsAreTips() throws Exception {
-        AppHarness.server(null);
-        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + AppHarness.PORT + "/api/door/register")
-                .post(RequestBody.create(MediaType.parse("application/json"), "{account:'taken12',passwd:'pass123'}"))
-                .build()).execute().close();
+        GameServer door = door();
         AppHarness.setting("DEBUG", "0");
         AppHarness.setting("QUEUE_START", "7,8");
         main = AppHarness.startMain().get();
@@ -44,6 +44,9 @@ public class OwnAccountTest {
         View login = screen(FragmentClassName.LOGIN);
         type(login, R.id.login_account_ipt, "nobody12");
         type(login, R.id.login_password_ipt, "pass123");
+        door.stop();
+        tip(login, R.id.login_login_btn, "网络异常!");
+        door = door();
         tip(login, R.id.login_login_btn, "帐号不存在!");
         type(login, R.id.login_account_ipt, "taken12");
         type(login, R.id.login_password_ipt, "wrong123");
@@ -52,6 +55,9 @@ public class OwnAccountTest {
         login.findViewById(R.id.login_regist_txt).performClick();
         fillRegist("taken12");
         View form = screen(FragmentClassName.REGIST);
+        door.stop();
+        tip(form, R.id.reg_regist_btn, "网络异常!");
+        door();
         tip(form, R.id.reg_regist_btn, "帐号已存在!");
         // a refusal leaves the form as typed, and a text opened from it closes back to it
         form.findViewById(R.id.reg_xieyi1_txt).performClick();
@@ -66,6 +72,17 @@ public class OwnAccountTest {
         assertEquals(2, sdk.loginController.getState());
         assertTrue(RaldenorLoginManager.signInState);
         assertEquals("newbie12", RaldenorLoginManager.getCurrUser().getString("account"));
+        // the real name and ID number are not written to the log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("张三") || l.msg.contains("110101199001011234")));
+    }
+
+    /** The server stand-in (started anew when stopped) with the account taken12. */
+    private static GameServer door() throws Exception {
+        GameServer door = AppHarness.server(null);
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + AppHarness.PORT + "/api/door/register")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{account:'taken12',passwd:'pass123'}"))
+                .build()).execute().close();
+        return door;
     }
 
     private View screen(String name) throws InterruptedException {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.raldenor.txsdk.R;
+import com.raldenor.txsdk.RaldenorSDK;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,7 +35,11 @@ public class XieyiTest {
         shown("AGREEMENT").findViewById(R.id.agreement_xieyi2_txt).performClick();
         read("隐私协议", "xieyi2.txt", "AGREEMENT");
         View agreement = shown("AGREEMENT");
-        a.findViewById(com.jl.qm.huawei.R.id.img_age).performClick();
+        View age = a.findViewById(com.jl.qm.huawei.R.id.img_age);
+        age.setVisibility(View.INVISIBLE);
+        RaldenorSDK.ins().base.showAgeIcon();
+        assertTrue(runUntil(() -> age.getVisibility() == View.VISIBLE, 3000));
+        age.performClick();
         read("适龄提示", "age.txt", null);
         assertSame(agreement, shown("AGREEMENT"));
     }
