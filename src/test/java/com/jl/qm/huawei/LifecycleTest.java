@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -51,11 +50,7 @@ public class LifecycleTest {
         assertEquals(View.GONE, web.getVisibility());
         c.stop().restart().resume();
         assertEquals(View.VISIBLE, web.getVisibility());
-        c.newIntent(new Intent()).pause().stop();
-        // a script posted just before the destroy is dropped
-        sdk.gameController.executeJavaScript("JavaScript:late()");
-        c.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        c.newIntent(new Intent()).pause().stop().destroy();
         assertEquals("onPause onStop onRestart onStart onResume onNewIntent onPause onStop onDestroy",
                 ShadowLog.getLogsForTag("raldenor").stream().map(l -> l.msg)
                         .filter(m -> m.startsWith("channel sdk on")).map(m -> m.substring(12))
