@@ -8,7 +8,7 @@ import com.raldenor.txsdk.utils.TxSharedPreference;
 
 /**
  * Startup step for the privacy agreement. State is 0 before it runs, 1 while it waits for the
- * user, and 2 once it is done. Finishing sends message 1 to the SDK so the next step can start.
+ * user, and 2 once it is done. Finishing sends MSG_DO_STEP to the SDK so the next step can start.
  */
 public class AgreementController  implements IStepHandler {
 	private int _state = 0;
@@ -44,7 +44,7 @@ public class AgreementController  implements IStepHandler {
 		setState(2);
 		com.raldenor.txsdk.utils.MyLogger.i("-----------------隐私协议确认框----------------" );
 		com.raldenor.txsdk.utils.MyLogger.i("                               " );
-		RaldenorSDK.ins().sendEmptyMessage2SDK(1);
+		RaldenorSDK.ins().sendEmptyMessage2SDK(RaldenorSDK.MSG_DO_STEP);
 	}
 	 /**
 	 ***********************************************************************

@@ -290,9 +290,9 @@ public class BaseController {
 	
 	private void handlerOver()
 	{
-		// Message 1 advances the startup flow, the same signal the step controllers send when they
+		// MSG_DO_STEP advances the startup flow, the same signal the step controllers send when they
 		// finish.
-		RaldenorSDK.ins().sendEmptyMessage2SDK(1);
+		RaldenorSDK.ins().sendEmptyMessage2SDK(RaldenorSDK.MSG_DO_STEP);
 	}
 	
 	

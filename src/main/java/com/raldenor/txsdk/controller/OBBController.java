@@ -19,7 +19,7 @@ import com.raldenor.txsdk.utils.RaldeNorCallBackListener;
 
 /**
  * Startup step that checks expansion (OBB) files and downloads them if needed. State goes 0 to 1
- * in doing and to 2 in onOver. onOver sends message 1 to advance the flow.
+ * in doing and to 2 in onOver. onOver sends MSG_DO_STEP to advance the flow.
  */
 public class OBBController implements IStepHandler {
 	private int _state = 0;
@@ -65,7 +65,7 @@ public class OBBController implements IStepHandler {
 		setState(2);
 		com.raldenor.txsdk.utils.MyLogger.i("-----------------完成OBB检查----------------" );
 		com.raldenor.txsdk.utils.MyLogger.i("                               " );
-		RaldenorSDK.ins().sendEmptyMessage2SDK(1);
+		RaldenorSDK.ins().sendEmptyMessage2SDK(RaldenorSDK.MSG_DO_STEP);
 	}
 	
 	public void checkMyObb()

@@ -94,6 +94,6 @@ public class RaldenorLoginController implements IStepHandler {
         setState(2);
         MyLogger.i( "-----------------完成登陆注册----------------");
         MyLogger.i( "                               ");
-        RaldenorSDK.ins().sendEmptyMessage2SDK(1);
+        RaldenorSDK.ins().sendEmptyMessage2SDK(RaldenorSDK.MSG_DO_STEP);
     }
 }

@@ -34,7 +34,7 @@ public class ResourceController implements IStepHandler {
     public void initCoreResourceFinished() {
         setState(2);
         MyLogger.i("-----------------完成核心资源处理----------------");
-        RaldenorSDK.ins().sendEmptyMessage2SDK(1);
+        RaldenorSDK.ins().sendEmptyMessage2SDK(RaldenorSDK.MSG_DO_STEP);
     }
 
     /**

@@ -46,7 +46,7 @@ public class UpdateController implements IStepHandler{
         MyLogger.i("-----------------完成检查更新检查----------------");
         MyLogger.i(" useLocalFile= "+RaldenorConfig.useLocalFile);
         MyLogger.i("                               ");
-        RaldenorSDK.ins().sendEmptyMessage2SDK(1);
+        RaldenorSDK.ins().sendEmptyMessage2SDK(RaldenorSDK.MSG_DO_STEP);
     }
 
     private void checkApkUpdate() {

@@ -66,7 +66,7 @@ public class WebGameController  implements IStepHandler, Application.ActivityLif
         MyLogger.i("-----------------完成游戏登录----------------");
         MyLogger.i("                               ");
 
-        RaldenorSDK.ins().sendEmptyMessage2SDK(1);
+        RaldenorSDK.ins().sendEmptyMessage2SDK(RaldenorSDK.MSG_DO_STEP);
     }
 
     private void addWebViewToStage() {
