@@ -35,7 +35,7 @@ public class UpdateController implements IStepHandler{
 
     @Override
     public void doing() {
-        setState(AR_CHECK_UPDATE);
+        setState(1);
         checkApkUpdate();
     }
 
@@ -74,7 +74,7 @@ public class UpdateController implements IStepHandler{
 
                 Boolean isCheckNetwork = "1".equals(InitConfig.getSetting("CHECK_NETWORK"));
                 if (isCheckNetwork) {
-                    settingNetwork(activity, 1);
+                    settingNetwork(activity, AR_CHECK_UPDATE);
                 } else {
                     RaldenorSDK.ins().delayCall(new RaldeNorCallBackListener() {
                         @Override
