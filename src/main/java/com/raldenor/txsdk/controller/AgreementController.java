@@ -4,6 +4,7 @@ import com.raldenor.txsdk.InitConfig;
 import com.raldenor.txsdk.RaldenorSDK;
 import com.raldenor.txsdk.frags.FragmentClassName;
 import com.raldenor.txsdk.frags.FragmentManager;
+import com.raldenor.txsdk.utils.MyLogger;
 import com.raldenor.txsdk.utils.TxSharedPreference;
 
 /**
@@ -42,8 +43,8 @@ public class AgreementController  implements IStepHandler {
 		// only on the separate per-package "agreement_notice_" key.
 		TxSharedPreference.set("isAgree", "1");
 		setState(2);
-		com.raldenor.txsdk.utils.MyLogger.i("-----------------隐私协议确认框----------------" );
-		com.raldenor.txsdk.utils.MyLogger.i("                               " );
+		MyLogger.i("-----------------隐私协议确认框----------------" );
+		MyLogger.i("                               " );
 		RaldenorSDK.ins().sendEmptyMessage2SDK(RaldenorSDK.MSG_DO_STEP);
 	}
 	 /**
@@ -65,14 +66,14 @@ public class AgreementController  implements IStepHandler {
 		}else{
 			//提示用户确认隐私
 			String thirdAgreeMethod = InitConfig.getSetting("THIRD_AGREE_METHOD");
-			com.raldenor.txsdk.utils.MyLogger.i("thirdAgreeMethod=" + thirdAgreeMethod );
+			MyLogger.i("thirdAgreeMethod=" + thirdAgreeMethod );
 			// In this branch and the fragment branch the step stays in state 1. Nothing here
 			// advances until userAgreeHandler or stepOver is called.
 			if(thirdAgreeMethod != null){
 				RaldenorSDK.ins().third.proxy.methodInvoke(thirdAgreeMethod, "");
 			}
 			else{
-				com.raldenor.txsdk.utils.MyLogger.i("switch fragment : agree" );
+				MyLogger.i("switch fragment : agree" );
 				String tmpName = FragmentClassName.AGREEMENT;
 				if ("noble".equals(InitConfig.getSetting("GAME_PLAT_NAME"))){
 					tmpName = FragmentClassName.AGREEMENT_NOBLE;

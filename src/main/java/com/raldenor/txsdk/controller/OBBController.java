@@ -15,6 +15,7 @@ import com.raldenor.txsdk.obb.MyObbFileMgr;
 import com.raldenor.txsdk.obb.ObbUtils;
 import com.raldenor.txsdk.utils.CustomDialog;
 import com.raldenor.txsdk.utils.DialogHelper;
+import com.raldenor.txsdk.utils.MyLogger;
 import com.raldenor.txsdk.utils.RaldeNorCallBackListener;
 
 /**
@@ -63,14 +64,14 @@ public class OBBController implements IStepHandler {
 	public void onOver()
 	{
 		setState(2);
-		com.raldenor.txsdk.utils.MyLogger.i("-----------------完成OBB检查----------------" );
-		com.raldenor.txsdk.utils.MyLogger.i("                               " );
+		MyLogger.i("-----------------完成OBB检查----------------" );
+		MyLogger.i("                               " );
 		RaldenorSDK.ins().sendEmptyMessage2SDK(RaldenorSDK.MSG_DO_STEP);
 	}
 	
 	public void checkMyObb()
 	{
-		com.raldenor.txsdk.utils.MyLogger.i("开始检查obb");
+		MyLogger.i("开始检查obb");
 
 		// Called only for its side effect. The returned path is not used here.
 		ObbUtils.getSaveFilePath();
@@ -78,10 +79,10 @@ public class OBBController implements IStepHandler {
 		Long mainObbSize = RaldenorConfig.mainObbSize;
 		int patchObbVer = RaldenorConfig.patchObbVer;
 		Long patchObbSize = RaldenorConfig.patchObbSize;
-		com.raldenor.txsdk.utils.MyLogger.i(String.format("mainObbVer:%s, mainObbSize:%s", mainObbVer, mainObbSize));
-		com.raldenor.txsdk.utils.MyLogger.i(String.format("patchObbVer:%s, patchObbSize:%s", patchObbVer, patchObbSize));
-		com.raldenor.txsdk.utils.MyLogger.i(String.format("mainObbUrl:%s", RaldenorConfig.mainObbUrl));
-		com.raldenor.txsdk.utils.MyLogger.i(String.format("patchObbUrl:%s", RaldenorConfig.patchObbUrl));
+		MyLogger.i(String.format("mainObbVer:%s, mainObbSize:%s", mainObbVer, mainObbSize));
+		MyLogger.i(String.format("patchObbVer:%s, patchObbSize:%s", patchObbVer, patchObbSize));
+		MyLogger.i(String.format("mainObbUrl:%s", RaldenorConfig.mainObbUrl));
+		MyLogger.i(String.format("patchObbUrl:%s", RaldenorConfig.patchObbUrl));
 		
 		
 		// Must run before expansionFilesDelivered so that the check uses these versions and sizes.
@@ -105,7 +106,7 @@ public class OBBController implements IStepHandler {
        
       }
       else{
-	        com.raldenor.txsdk.utils.MyLogger.i("不需要重新下载obb....,继续登录");
+	        MyLogger.i("不需要重新下载obb....,继续登录");
 	        onDownloadComplete();
       }
  
@@ -115,17 +116,17 @@ public class OBBController implements IStepHandler {
 	
 	public void tryDownloadObb()
 	{
-		com.raldenor.txsdk.utils.MyLogger.i("tryDownloadObb");
+		MyLogger.i("tryDownloadObb");
 		// Both branches start the same download. When both flags are true, the check is run again
 		// instead.
 		if(!RaldenorConfig.isMainObbNeedDownload)
 		{
-			com.raldenor.txsdk.utils.MyLogger.i("tryDownloadObb----main");
+			MyLogger.i("tryDownloadObb----main");
 			MyObbFileMgr.myDownObbFile2();
 		}
 		else if(!RaldenorConfig.isPatchObbNeedDownload)
 		{
-			com.raldenor.txsdk.utils.MyLogger.i("tryDownloadObb----patch");
+			MyLogger.i("tryDownloadObb----patch");
 			MyObbFileMgr.myDownObbFile2();
 		}
 		else
@@ -216,7 +217,7 @@ public class OBBController implements IStepHandler {
 			return;
 		}
 		isShowingAlertDialog = true;
-		com.raldenor.txsdk.utils.MyLogger.i("showTipsDownloadObb");
+		MyLogger.i("showTipsDownloadObb");
 		
 		Activity activity = RaldenorSDK.ins().getActivity();
 		
@@ -246,7 +247,7 @@ public class OBBController implements IStepHandler {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				isShowingAlertDialog = false;
-				com.raldenor.txsdk.utils.MyLogger.i("添加XWalkView组件233");
+				MyLogger.i("添加XWalkView组件233");
 				dialog.dismiss();
 				// Starting from 3, the first two declines retry and the third exits.
 				refuseTime = refuseTime - 1;
@@ -311,7 +312,7 @@ public class OBBController implements IStepHandler {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				isShowingAlertDialog = false;
-				com.raldenor.txsdk.utils.MyLogger.i("添加XWalkView组件2");
+				MyLogger.i("添加XWalkView组件2");
 				dialog.dismiss();
 				
 				onDownloadComplete();
@@ -324,7 +325,7 @@ public class OBBController implements IStepHandler {
 	/****** 下载回调  **************/
 	
 	public void onDownloadStop() {
-		com.raldenor.txsdk.utils.MyLogger.i("download obb stoped!");
+		MyLogger.i("download obb stoped!");
 		// A stopped download is treated as complete, so the step advances without re-checking the
 		// files.
 		onDownloadComplete();
@@ -332,11 +333,11 @@ public class OBBController implements IStepHandler {
 	
 	public void onDownloadPause() {
 		// Pausing leaves the step in state 1.
-		com.raldenor.txsdk.utils.MyLogger.i("download obb pause!");
+		MyLogger.i("download obb pause!");
 	}
 	
 	public void onDownloadUpdate(int progress, String desc) {
-		com.raldenor.txsdk.utils.MyLogger.i("download obb update ,curr progress :"+progress+"%,desc :"+desc );
+		MyLogger.i("download obb update ,curr progress :"+progress+"%,desc :"+desc );
 		BaseController base = RaldenorSDK.ins().base;
 		// Progress is passed as a string and parsed by setMyUpdateProgress.
 		base.setMyUpdateProgress(progress + "");
@@ -344,7 +345,7 @@ public class OBBController implements IStepHandler {
 	}
 	
 	public void onDownloadFail(int errorCode) {
-		com.raldenor.txsdk.utils.MyLogger.i("download obb failed, will retry after 2 seconds");
+		MyLogger.i("download obb failed, will retry after 2 seconds");
 		// Retries by calling tryDownloadObb straight away. errorCode does not affect the retry.
 		tryDownloadObb();
 	}
