@@ -28,8 +28,8 @@ public class RaldenorConfig {
     public static String patchObbUrl;
 
     /** true: 该文件已就位 */
-    public static boolean isMainObbNeedDownload = false;
-    public static boolean isPatchObbNeedDownload = false;
+    public static boolean isMainObbDelivered = false;
+    public static boolean isPatchObbDelivered = false;
 
     public static boolean isObbValid = false;
     public static boolean isMainObbValied = false;

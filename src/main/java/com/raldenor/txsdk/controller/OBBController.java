@@ -119,12 +119,12 @@ public class OBBController implements IStepHandler {
 		MyLogger.i("tryDownloadObb");
 		// Both branches start the same download. When both flags are true, the check is run again
 		// instead.
-		if(!RaldenorConfig.isMainObbNeedDownload)
+		if(!RaldenorConfig.isMainObbDelivered)
 		{
 			MyLogger.i("tryDownloadObb----main");
 			MyObbFileMgr.myDownObbFile2();
 		}
-		else if(!RaldenorConfig.isPatchObbNeedDownload)
+		else if(!RaldenorConfig.isPatchObbDelivered)
 		{
 			MyLogger.i("tryDownloadObb----patch");
 			MyObbFileMgr.myDownObbFile2();

@@ -66,7 +66,7 @@ public class MyObbFileMgr {
 			String fileName = "";
 			String finalFilename = "";
 			// A false flag selects the main OBB url and paths, a true one the patch.
-			if (!RaldenorConfig.isMainObbNeedDownload) {
+			if (!RaldenorConfig.isMainObbDelivered) {
 				obbUrl = RaldenorConfig.mainObbUrl;
 				fileName = ObbUtils.getMainObbFileName(activity);
 				finalFilename = ObbUtils.getMainObbSaveFilePath(activity);
@@ -196,7 +196,7 @@ public class MyObbFileMgr {
 		String obbUrl = "";
 		String fileName = "";
 		String finalFilename = "";
-		if (!RaldenorConfig.isMainObbNeedDownload) {
+		if (!RaldenorConfig.isMainObbDelivered) {
 			obbUrl = RaldenorConfig.mainObbUrl;
 			fileName = ObbUtils.getMainObbFileName(activity);
 			finalFilename = ObbUtils.getMainObbSaveFilePath(activity);

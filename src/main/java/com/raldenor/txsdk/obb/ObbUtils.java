@@ -46,8 +46,8 @@ public class ObbUtils {
         boolean mainReady = doesFileExist(getMainObbSaveFilePath(context), mainSize);
         boolean patchReady = patchVer <= 0 || doesFileExist(getPatchObbSaveFilePath(context), patchSize);
 
-        RaldenorConfig.isMainObbNeedDownload = mainReady;
-        RaldenorConfig.isPatchObbNeedDownload = patchReady;
+        RaldenorConfig.isMainObbDelivered = mainReady;
+        RaldenorConfig.isPatchObbDelivered = patchReady;
         RaldenorConfig.isMainObbValied = mainReady;
         RaldenorConfig.isPatchObbValied = patchVer > 0 && patchReady;
         RaldenorConfig.isObbValid = mainReady && patchReady;

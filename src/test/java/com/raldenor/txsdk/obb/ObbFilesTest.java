@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 public class ObbFilesTest {
 
     private static String flags() {
-        return RaldenorConfig.isMainObbNeedDownload + " " + RaldenorConfig.isPatchObbNeedDownload + " "
+        return RaldenorConfig.isMainObbDelivered + " " + RaldenorConfig.isPatchObbDelivered + " "
                 + RaldenorConfig.isMainObbValied + " " + RaldenorConfig.isPatchObbValied + " " + RaldenorConfig.isObbValid;
     }
 
