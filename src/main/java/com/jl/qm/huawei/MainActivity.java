@@ -7,12 +7,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.raldenor.txsdk.RaldenorSDK;
 import com.raldenor.txsdk.controller.BaseController;
@@ -56,13 +50,13 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         BaseController base = sdk.base;
-        base.relativeLayout = (RelativeLayout) findViewById(R.id.mylayout);
-        base.bgImage = (ImageView) findViewById(R.id.img_back);
-        base.loginBtn = (Button) findViewById(R.id.loginBtn);
-        base.ageIcon = (ImageView) findViewById(R.id.img_age);
-        base.txUpdate = (TextView) findViewById(R.id.txUpdate);
-        base.updateProgress = (ProgressBar) findViewById(R.id.updateProgress);
-        base.video = (VideoView) findViewById(R.id.videoView);
+        base.relativeLayout = findViewById(R.id.mylayout);
+        base.bgImage = findViewById(R.id.img_back);
+        base.loginBtn = findViewById(R.id.loginBtn);
+        base.ageIcon = findViewById(R.id.img_age);
+        base.txUpdate = findViewById(R.id.txUpdate);
+        base.updateProgress = findViewById(R.id.updateProgress);
+        base.video = findViewById(R.id.videoView);
 
         base.loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
