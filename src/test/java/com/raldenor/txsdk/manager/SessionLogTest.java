@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.GameServer;
 
-/** Job 18: the session's log file, 10 kept, event 12 uploads the earlier sessions' logs once. */
+/** The session's log file, 10 kept, event 12 uploads the earlier sessions' logs once. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionLogTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: outdated files of the CDN version.vs are downloaded in the background, paused with the activity. */
+/** Outdated files of the CDN version.vs are downloaded in the background, paused with the activity. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundDownloadTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: step 5 copies the files of filelist.txt into coreRes with progress and saves the version. */
+/** Step 5 copies the files of filelist.txt into coreRes with progress and saves the version. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreResourceStepTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16: the game WebView's requests answered by MyResourceClient. */
+/** The game WebView's requests answered by MyResourceClient. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceInterceptTest {
 

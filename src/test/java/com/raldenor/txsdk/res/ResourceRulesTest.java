@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules the resource and log jobs rest on. */
+/** Rules that resource handling and the logs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceRulesTest {
 
