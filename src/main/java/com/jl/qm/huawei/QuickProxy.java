@@ -80,7 +80,6 @@ public class QuickProxy implements IThirdProxy {
         if (initCallback != null) {
             this.initCallback = initCallback;
         }
-        Activity activity = RaldenorSDK.ins().getActivity();
         RaldenorSDK.ins().useThirdExit = true; //使用第三方退出界面
 
         if (isSDKInit) {
@@ -352,7 +351,6 @@ public class QuickProxy implements IThirdProxy {
     @Override
     public void onActivityBackPress() {
         MyLogger.i("onbackpress");
-        Activity activity = RaldenorSDK.ins().getActivity();
         RaldenorSDK.ins().reqExit();
     }
 
@@ -370,12 +368,10 @@ public class QuickProxy implements IThirdProxy {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        Activity activity = RaldenorSDK.ins().getActivity();
     }
 
     @Override
     public Boolean onKeyDown(int keyCode, KeyEvent event) {
-        Activity activity = RaldenorSDK.ins().getActivity();
         // Back is turned into an exit request; the method returns false for every key.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             RaldenorSDK.ins().reqExit();

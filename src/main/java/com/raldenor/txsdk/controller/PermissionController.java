@@ -165,7 +165,6 @@ public class PermissionController implements IStepHandler {
         String title = activity.getString(R.string.apk_refuse_title);
         String msg = activity.getString(R.string.apk_refuse_msg);
         String confirm = activity.getString(R.string.apk_refuse_confirm);
-        String cancel = activity.getString(R.string.apk_refuse_cancel);
 
         builder.setTitle(title)
                 .setMessage(msg)
@@ -188,7 +187,6 @@ public class PermissionController implements IStepHandler {
         String title = activity.getString(R.string.apk_refuse_title);
         String msg = activity.getString(R.string.apk_refuse2_msg);
         String confirm = activity.getString(R.string.apk_refuse_confirm);
-        String cancel = activity.getString(R.string.apk_refuse_cancel);
 
         builder.setTitle(title)
                 .setMessage(msg)

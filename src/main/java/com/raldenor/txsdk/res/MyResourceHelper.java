@@ -363,8 +363,6 @@ public class MyResourceHelper {
     public static Map<String, ResStruct> parseVersionVSFromAssets() {
         MyLogger.i("开始解析本地version.vs");
 
-        String strLogicPath = MyMD5Util.getStrMD5("res/version.vs");
-
         Activity activity = RaldenorSDK.ins().getActivity();
 
         try {

@@ -153,7 +153,6 @@ public class AutoUpdateAPK {
             public void onFail(String error) {
                 updateHandler.sendEmptyMessage(TIP_HIDE);
                 updateHandler.sendEmptyMessage(NO_UPDATE);
-                Activity activity = RaldenorSDK.ins().getActivity();
             }
         }, null);
     }
