@@ -169,7 +169,7 @@ public class WebGameController  implements IStepHandler, Application.ActivityLif
     }
 
     public RaldenorWebView getWebView() {
-        return mWebView == null ? null : mWebView;
+        return mWebView;
     }
 
     public String getWebUrl() {

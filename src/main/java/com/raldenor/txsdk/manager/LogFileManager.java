@@ -123,8 +123,7 @@ public class LogFileManager {
         String rootPath = ResPath.getLogResourcePath();
         File dir = new File(rootPath);
         int KEEP_COUNT = 10;
-        int count = KEEP_COUNT;
-        FileUtils.clearFolder(dir,count);
+        FileUtils.clearFolder(dir,KEEP_COUNT);
     }
 
     private static class Holder{

@@ -394,7 +394,7 @@ public class MyResourceClient {
                             public void onCallback(Object response) {
                                 RaldenorSDK.ins().gameController.showWebView(url);
                             }
-                        }, Integer.parseInt(tmpTime*1000 + ""));
+                        }, (int) (tmpTime*1000));
 
                         return createResponse("text/html", new ByteArrayInputStream(header.getBytes("UTF-8")));
                     }

@@ -89,7 +89,7 @@ public class MyResourceHelper {
         APKExpansionSupport.packName = InitConfig.getSetting("OBB_PACK_NAME");
         // With local caching off there is no core resource copy, and completion is reported at
         // once.
-        if (!Boolean.valueOf("1".equals(InitConfig.getSetting("GAME_LOCAL_CACHE")))) {
+        if (!"1".equals(InitConfig.getSetting("GAME_LOCAL_CACHE"))) {
             controller.initCoreResourceFinished();
             return;
         }
@@ -180,7 +180,7 @@ public class MyResourceHelper {
     }
 
     public static void startUpAllDownloads() {
-        if (!Boolean.valueOf("1".equals(InitConfig.getSetting("GAME_LOCAL_CACHE")))) {
+        if (!"1".equals(InitConfig.getSetting("GAME_LOCAL_CACHE"))) {
             ;
         } else if (versionVsIsValid) {
             MyLogger.i("启动资源下载");
