@@ -117,7 +117,7 @@ public class PermissionController implements IStepHandler {
         }
     }
 
-    public void onRequestPermissionsResult3(int requestCode, String[] permissions, int[] grantResults){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 
         Activity activity = RaldenorSDK.ins().getActivity();
         if(checker==null) checker = new PermissionChecker(activity);
