@@ -41,7 +41,7 @@ public class MyObbFileMgr {
 	public static MessageHandler msgHandler = new MessageHandler();
 	public static volatile long lastTestTm = 0;
 	private static volatile DownloadTask myTask = null;
-	private static DownloadListener listener1 = null;
+	private static DownloadListener downloadListener = null;
 
 	private static volatile boolean isDFinished = false;
 	// 下载重试次数
@@ -58,8 +58,8 @@ public class MyObbFileMgr {
 		// A task is cleared only on completion, so after a failure or watchdog cancel the same
 		// task is re-enqueued and okdownload resumes from its breakpoint.
 		MyObbFileMgr.isDFinished = false;
-		if (myTask != null && listener1 != null) {
-			myTask.enqueue(listener1);
+		if (myTask != null && downloadListener != null) {
+			myTask.enqueue(downloadListener);
 		} else {
 			Activity activity = RaldenorSDK.ins().getActivity();
 			String obbUrl = "";
@@ -86,7 +86,7 @@ public class MyObbFileMgr {
 			final String localPath = ObbUtils.getSaveFilePath();
 			MyLogger.i("localPath:" + localPath);
 
-			MyObbFileMgr.listener1 = new DownloadListener() {
+			MyObbFileMgr.downloadListener = new DownloadListener() {
 
 				@Override
 				public void taskStart(DownloadTask task) {
@@ -175,7 +175,7 @@ public class MyObbFileMgr {
 					.setFilename(fileName + TEMP_EXT).setMinIntervalMillisCallbackProcess(100)
 					.setPassIfAlreadyCompleted(false).setConnectionCount(3).setPriority(10).build();
 
-			MyObbFileMgr.myTask.enqueue(listener1);
+			MyObbFileMgr.myTask.enqueue(downloadListener);
 		}
 
 	}
@@ -293,7 +293,7 @@ public class MyObbFileMgr {
 				MyObbFileMgr.isDFinished = true;
 				// Cleared so the next myDownObbFile2 call builds a new task and listener.
 				MyObbFileMgr.myTask = null;
-				MyObbFileMgr.listener1 = null;
+				MyObbFileMgr.downloadListener = null;
 				File tempFile = new File(obbTempFileName);
 				File finalFile = new File(obbFinalFileName);
 				if (finalFile.exists()) {
